@@ -744,8 +744,8 @@ public class ManageMultiTechnos {
 					// The literal text "null" is stored, not a null reference.
 					settrgSchemaSeleted("null");
 					settrgCatalogSeleted("null");
-					comboTechnoTrg.setEnabled(false);
-					comboTechnoTrg.setFocusable(false);
+					comboTechnoTrg.setEnabled(true);
+					comboTechnoTrg.setFocusable(true);
 					button2.setEnabled(true);
 					button1.setEnabled(false);
 					try {
