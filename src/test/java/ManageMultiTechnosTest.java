@@ -166,6 +166,18 @@ class ManageMultiTechnosTest {
 		assertEquals("Disconnect", buttons.get(0).getText());
 	}
 
+	/**
+	 * Side 0 is the source, 1 the target: a wrong password shows the error, the button stays
+	 * Connexion and the button it would enable next stays disabled.
+	 */
+	void wrongPassword(int side, String title) throws Exception {
+		edt(() -> find(frame, JPasswordField.class).get(side).setText("wrong"));
+		SwingUtilities.invokeLater(() -> buttons.get(side).doClick());
+		assertTrue(message(title).contains("ogg"));
+		edt(() -> assertEquals("Connexion", buttons.get(side).getText()));
+		assertFalse(buttons.get(side + 1).isEnabled());
+	}
+
 	@Test
 	void startListsTechnosAndDrivers() throws Exception {
 		assertNotNull(frame);
@@ -195,11 +207,7 @@ class ManageMultiTechnosTest {
 		assertTrue(combos.get(0).isEnabled());
 		assertFalse(buttons.get(1).isEnabled());
 
-		edt(() -> find(frame, JPasswordField.class).get(0).setText("wrong"));
-		SwingUtilities.invokeLater(() -> buttons.get(0).doClick());
-		assertTrue(message("Connexion Source Error").contains("ogg"));
-		edt(() -> assertEquals("Connexion", buttons.get(0).getText()));
-		assertFalse(buttons.get(1).isEnabled());
+		wrongPassword(0, "Connexion Source Error");
 	}
 
 	@Test
@@ -235,11 +243,7 @@ class ManageMultiTechnosTest {
 		edt(() -> combos.get(3).setSelectedItem("MariaDB"));
 		assertEquals(MARIADB, texts.get(4).getText());
 
-		edt(() -> find(frame, JPasswordField.class).get(1).setText("wrong"));
-		SwingUtilities.invokeLater(() -> buttons.get(1).doClick());
-		assertTrue(message("Connexion Target Error").contains("ogg"));
-		edt(() -> assertEquals("Connexion", buttons.get(1).getText()));
-		assertFalse(buttons.get(2).isEnabled());
+		wrongPassword(1, "Connexion Target Error");
 	}
 
 	@Test
