@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,6 +55,12 @@ class ManageMultiTechnosTest {
 				"create table mmt_src.t_nopk (n int)");
 		sql(POSTGRESQL, "drop schema if exists mmt_src cascade", "create schema mmt_src",
 				"create table mmt_src.t_all (id int primary key, v varchar(20), d numeric(10,2), ts timestamp)");
+	}
+
+	@AfterAll
+	static void dropFixtures() throws Exception {
+		sql(MARIADB, "drop database if exists mmt_src");
+		sql(POSTGRESQL, "drop schema if exists mmt_src cascade", "drop schema if exists mmt_trg cascade");
 	}
 
 	static void sql(String url, String... statements) throws Exception {

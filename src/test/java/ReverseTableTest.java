@@ -3,8 +3,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,12 @@ class ReverseTableTest {
 				"create table mmt_rules.t_c (id int)");
 	}
 
+	@AfterAll
+	static void drop() throws Exception {
+		ManageMultiTechnosTest.dropFixtures();
+		ManageMultiTechnosTest.sql(MARIADB, "drop database if exists mmt_rules");
+	}
+
 	@AfterEach
 	void reset() {
 		ManageMultiTechnos.settrgCatalogSeleted(null);
@@ -47,7 +55,7 @@ class ReverseTableTest {
 
 	@Test
 	void timestampAndClobTemplatesLoseSizeAndDigits() throws Exception {
-		java.util.Hashtable<Object, Object> dicoDt = ManageMultiTechnos.getdicoDt();
+		Hashtable<Object, Object> dicoDt = ManageMultiTechnos.getdicoDt();
 		Object timestamp = dicoDt.put("MariaDB-TIMESTAMP-PostgreSQL",
 				"PostgreSQL-POSTGRESQL-timestamp-TIMESTAMP(%L,%P)-TIMESTAMP");
 		Object text = dicoDt.put("MariaDB-TEXT-PostgreSQL", "PostgreSQL-POSTGRESQL-text-CLOB(%L,%P)-TEXT");
