@@ -478,12 +478,14 @@ public class ManageMultiTechnos {
 						while (srcMd.next()) {
 							catalogSrcCb.addItem(srcMd.getString(1));
 						}
+						srcMd.close();
 
 						srcMd = metadata.reverseMetadata_getSchema(connSrc);
 						
 						while (srcMd.next()) {
 							schemaSrcCb.addItem(srcMd.getString(1));
 						}
+						srcMd.close();
 						
 						// The target connect button can only be enabled from here, after the
 						// source connection succeeds.
@@ -505,6 +507,8 @@ public class ManageMultiTechnos {
 				} else {
 					btCxSrc.setText("Connexion");
 					JButton btCxTrg = getbtCxTrg();
+					// An open target is disconnected first, which closes connTrg.
+					if (btCxTrg.getText().equals("Disconnect")) btCxTrg.doClick();
 					btCxTrg.setEnabled(false);
 					btCxTrg.setText("Connexion");
 					comboTechnoSrc.setEnabled(true);
@@ -717,11 +721,13 @@ public class ManageMultiTechnos {
 						while (srcMd.next()) {
 							catalogTrgCb.addItem(srcMd.getString(1));
 						}
+						srcMd.close();
 
 						srcMd = metadata.reverseMetadata_getSchema(connTrg);
 						while (srcMd.next()) {
 							schemaTrgCb.addItem(srcMd.getString(1));
 						}
+						srcMd.close();
 
 					} catch (ClassNotFoundException | SQLException e1) {
 						errorMessage("Connexion Target Error" , e1.getMessage());
@@ -775,7 +781,7 @@ public class ManageMultiTechnos {
 					// A techno with no drivers.csv entry makes choiceTechno null. The call then
 					// throws and the catch clears the driver and URL fields.
 					txtDriverSrc.setText(choiceTechno.split("-")[0]);
-					txtUrlSrc.setText(choiceTechno.split("-")[1]);
+					txtUrlSrc.setText(choiceTechno.split("-",2)[1]);
 				} catch (Exception e) {
 					txtDriverSrc.setText("");
 					txtUrlSrc.setText("");
@@ -891,17 +897,20 @@ public class ManageMultiTechnos {
 
 				DatabaseMetaData srcMt = null ;
 				try {
+					if (connSrc == null) throw new SQLException("No source connection");
 					srcMt = connSrc.getMetaData();
 				} catch (SQLException e2) {
 					e2.printStackTrace();
+					errorMessage("Error export SQL Statement" , e2.getMessage());
+					frame.setCursor(defaultCursor);
+					return;
 				}
 
 
 				TableModel model = tableauSrc.getModel(); 
 				String data ="";
 
-				try {
-					FileOutputStream fos = new FileOutputStream(file);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
 					// File layout: a header, the source connection metadata, each source cell
 					// followed by a blank line, then a second header and each target cell.
 					// getBytes uses the platform default charset.
@@ -984,9 +993,8 @@ public class ManageMultiTechnos {
 					// "CREATE TABLE t (a INT);" runs as "CREATE TABLE t (a INT)". An empty cell
 					// makes substring throw.
 					value = value.substring(0, value.length()-1);
-					try { 
+					try (Statement statement = connTrg.createStatement()) {
 
-						Statement statement = connTrg.createStatement();
 						// Each row is executed on its own. A failing row shows a dialog, and the
 						// loop goes on with the next row.
 						statement.execute(value);

@@ -30,16 +30,16 @@ class ReverseTable {
 		String syntaxe = null;
 		// Prefix rule: catalog C with schema S gives "C.S.", schema alone gives "S.", and neither
 		// gives "".
-		if (catalog == "null") {
-			if (schema != "null") {
+		if (catalog.equals("null")) {
+			if (!schema.equals("null")) {
 				syntaxe = schema + ".";
-			} else if (schema == "null") {
+			} else if (schema.equals("null")) {
 				syntaxe = "";
 			}
 		} else if (catalog != "null") {
-			if (schema != "null") {
+			if (!schema.equals("null")) {
 				syntaxe = catalog + "." + schema + ".";
-			} else if (schema == "null") {
+			} else if (schema.equals("null")) {
 				syntaxe = catalog + ".";
 			}
 		}
@@ -47,14 +47,14 @@ class ReverseTable {
 		String catalogTrg = ManageMultiTechnos.gettrgCatalogSeleted();
 		String schemaTrg = ManageMultiTechnos.gettrgSchemaSeleted();
 		String syntaxeTrg = "";
-		if ((catalogTrg == null) || (catalogTrg == "null")) {
-			if ((schemaTrg == null) | (schemaTrg == "null")) {
+		if ((catalogTrg == null) || ("null".equals(catalogTrg))) {
+			if ((schemaTrg == null) | ("null".equals(schemaTrg))) {
 				syntaxeTrg = "";
 			} else if ((schemaTrg != null) || (schemaTrg != "null")){
 				syntaxeTrg = schemaTrg + ".";
 			}
 		} else if ((catalogTrg != null) || (catalogTrg != "null")) {
-			if (schemaTrg == null | schemaTrg == "null") {
+			if (schemaTrg == null | "null".equals(schemaTrg)) {
 				syntaxeTrg = catalogTrg + ".";
 			} else if ((schemaTrg != null) || (schemaTrg != "null")){
 				syntaxeTrg = catalogTrg + "." + schemaTrg + ".";
@@ -117,9 +117,10 @@ class ReverseTable {
 
 				}
 			}
+			rs.close();
 
 		} catch (Exception e) {
-
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		}
 
 		return data;
@@ -195,9 +196,15 @@ class ReverseTable {
 				}
 				
 				// The mapping value is split on "-". Index 3 is the target type template here, and
-				// index 4 is used for typeCx 1, so the value needs that many parts.
-				type = dicoDt.get(techno_src + "-" + type
-						+ "-" + techno_trg).toString().split("-")[3];
+				// index 4 is used for typeCx 1, so the value needs that many parts. A pair absent
+				// from the matrix falls back to the JDBC type name, as for typeCx 1.
+				if (dicoDt.get(techno_src + "-" + type
+						+ "-" + techno_trg) == null) {
+					type = jdbcMappings.get(dataType);
+				} else {
+					type = dicoDt.get(techno_src + "-" + type
+							+ "-" + techno_trg).toString().split("-")[3];
+				}
 				
 				
 			}
@@ -256,6 +263,10 @@ class ReverseTable {
 	String reverseTable_getPk(DatabaseMetaData databaseMetaData,
 			String catalog, String schema, String tableName)
 			throws SQLException {
+		// As for the columns, the "null" marker does not narrow the key search.
+		if (catalog.equals("null")) {
+			catalog = null;
+		}
 		try (ResultSet primaryKeys = databaseMetaData.getPrimaryKeys(catalog,
 				schema, tableName)) {
 

@@ -2,10 +2,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -75,7 +78,9 @@ class ManageMultiTechnosTest {
 	@BeforeEach
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	void open() throws Exception {
-		// A fresh start has no target catalog or schema chosen.
+		// A fresh start has no connection and no target catalog or schema chosen.
+		ManageMultiTechnos.connSrc = null;
+		ManageMultiTechnos.connTrg = null;
 		ManageMultiTechnos.settrgCatalogSeleted(null);
 		ManageMultiTechnos.settrgSchemaSeleted(null);
 		ManageMultiTechnos.main(new String[0]);
@@ -197,6 +202,20 @@ class ManageMultiTechnosTest {
 		edt(() -> combos.get(0).setSelectedItem("PostgreSQL"));
 		assertEquals("org.postgresql.Driver", texts.get(0).getText());
 		assertEquals(POSTGRESQL, texts.get(1).getText());
+
+		// A dash in a drivers.csv URL stays in both Url fields.
+		Path drivers = Paths.get("drivers.csv");
+		String saved = Files.readString(drivers);
+		String url = MARIADB + "?connectionAttributes=program_name:mmt-test";
+		try {
+			Files.writeString(drivers, saved.replace(MARIADB, url));
+			close();
+			open();
+		} finally {
+			Files.writeString(drivers, saved);
+		}
+		assertEquals(url, texts.get(1).getText());
+		assertEquals(url, texts.get(4).getText());
 	}
 
 	@Test
@@ -207,7 +226,13 @@ class ManageMultiTechnosTest {
 		assertTrue(buttons.get(1).isEnabled());
 		assertFalse(combos.get(0).isEnabled());
 
+		// Disconnecting the source disconnects an open target too.
+		edt(() -> buttons.get(1).doClick());
+		Connection target = ManageMultiTechnos.connTrg;
 		edt(() -> buttons.get(0).doClick());
+		assertTrue(target.isClosed());
+		assertFalse(buttons.get(2).isEnabled());
+		assertTrue(combos.get(3).isEnabled());
 		assertEquals("Connexion", buttons.get(0).getText());
 		assertEquals(0, combos.get(1).getItemCount());
 		assertEquals(0, combos.get(2).getItemCount());
@@ -291,6 +316,17 @@ class ManageMultiTechnosTest {
 	@Test
 	void exportWritesFileAndCancelWritesNothing() throws Exception {
 		File file = Files.createTempDirectory("mmt").resolve("export.sql").toFile();
+		// Before any source connection, Export reports it and writes nothing.
+		SwingUtilities.invokeLater(() -> buttons.get(3).doClick());
+		JFileChooser early = find(dialog("Specify a file to save").getContentPane(), JFileChooser.class).get(0);
+		edt(() -> {
+			early.setSelectedFile(file);
+			early.approveSelection();
+		});
+		assertEquals("No source connection", message("Error export SQL Statement"));
+		edt(() -> assertEquals(Cursor.DEFAULT_CURSOR, frame.getCursor().getType()));
+		assertFalse(file.exists());
+
 		connect("MariaDB", "PostgreSQL");
 		edt(() -> combos.get(1).setSelectedItem("mmt_src"));
 

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Frame;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -71,12 +72,20 @@ class ReverseTableTest {
 
 	@Test
 	void sourceTypeMissingFromMatrix() throws Exception {
-		// The source pane falls back to the JDBC type name; the target pane stops at that table.
+		// Both panes fall back to the JDBC type name.
 		assertEquals(List.of("create table mmt_rules.t_a ( id INT );", "create table mmt_rules.t_b ( f REAL );",
 				"create table mmt_rules.t_c ( id INT );"),
 				reverse(MARIADB, "MariaDB", "PostgreSQL", "null", "mmt_rules", 1));
-		assertEquals(List.of("create table t_a ( id INTEGER );"),
+		assertEquals(List.of("create table t_a ( id INTEGER );", "create table t_b ( f REAL );",
+				"create table t_c ( id INTEGER );"),
 				reverse(MARIADB, "MariaDB", "PostgreSQL", "null", "mmt_rules", 2));
+	}
+
+	@Test
+	void lostConnectionThrows() throws Exception {
+		Connection conn = DriverManager.getConnection(MARIADB, "ogg", "ogg");
+		conn.close();
+		assertThrows(SQLException.class, () -> new ReverseTable().reverseTable_getName(conn, "null", "mmt_rules", 1));
 	}
 
 	@Test
@@ -86,8 +95,11 @@ class ReverseTableTest {
 				reverse(POSTGRESQL, "PostgreSQL", "PostgreSQL", "mmt_src", "postgres", 1).get(0));
 		assertEquals("create table " + table,
 				reverse(POSTGRESQL, "PostgreSQL", "PostgreSQL", "mmt_src", "postgres", 2).get(0));
+		// The "null" marker is read by value, also when it is built at run time.
+		assertEquals("alter table mmt_src.t_all add primary key  (id);",
+				reverse(MARIADB, "MariaDB", "MariaDB", new String("null"), "mmt_src", 1).get(1));
 
-		String[][] target = { { "postgres", "null", "postgres." }, { "null", "mmt_trg", "mmt_trg." },
+		String[][] target = { { "postgres", new String("null"), "postgres." }, { new String("null"), "mmt_trg", "mmt_trg." },
 				{ "postgres", "mmt_trg", "postgres.mmt_trg." } };
 		for (String[] t : target) {
 			ManageMultiTechnos.settrgCatalogSeleted(t[0]);
