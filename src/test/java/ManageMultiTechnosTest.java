@@ -190,6 +190,20 @@ class ManageMultiTechnosTest {
 		assertFalse(buttons.get(side + 1).isEnabled());
 	}
 
+	/** Clicks Export, then approves or cancels the file chooser with that file. */
+	void export(File file, boolean approve) throws Exception {
+		SwingUtilities.invokeLater(() -> buttons.get(3).doClick());
+		JFileChooser chooser = find(dialog("Specify a file to save").getContentPane(), JFileChooser.class).get(0);
+		edt(() -> {
+			chooser.setSelectedFile(file);
+			if (approve) {
+				chooser.approveSelection();
+			} else {
+				chooser.cancelSelection();
+			}
+		});
+	}
+
 	@Test
 	void startListsTechnosAndDrivers() throws Exception {
 		assertNotNull(frame);
@@ -317,12 +331,7 @@ class ManageMultiTechnosTest {
 	void exportWritesFileAndCancelWritesNothing() throws Exception {
 		File file = Files.createTempDirectory("mmt").resolve("export.sql").toFile();
 		// Before any source connection, Export reports it and writes nothing.
-		SwingUtilities.invokeLater(() -> buttons.get(3).doClick());
-		JFileChooser early = find(dialog("Specify a file to save").getContentPane(), JFileChooser.class).get(0);
-		edt(() -> {
-			early.setSelectedFile(file);
-			early.approveSelection();
-		});
+		export(file, true);
 		assertEquals("No source connection", message("Error export SQL Statement"));
 		edt(() -> assertEquals(Cursor.DEFAULT_CURSOR, frame.getCursor().getType()));
 		assertFalse(file.exists());
@@ -330,12 +339,7 @@ class ManageMultiTechnosTest {
 		connect("MariaDB", "PostgreSQL");
 		edt(() -> combos.get(1).setSelectedItem("mmt_src"));
 
-		SwingUtilities.invokeLater(() -> buttons.get(3).doClick());
-		JFileChooser chooser = find(dialog("Specify a file to save").getContentPane(), JFileChooser.class).get(0);
-		edt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		export(file, true);
 		edt(() -> {});
 		String text = Files.readString(file.toPath());
 		assertTrue(text.startsWith("----------------------------------\nCreate table from source\n"), text);
@@ -346,12 +350,7 @@ class ManageMultiTechnosTest {
 		assertTrue(text.endsWith("create table t_nopk ( n INTEGER );\n\n"), text);
 
 		File other = new File(file.getParent(), "cancel.sql");
-		SwingUtilities.invokeLater(() -> buttons.get(3).doClick());
-		JFileChooser cancel = find(dialog("Specify a file to save").getContentPane(), JFileChooser.class).get(0);
-		edt(() -> {
-			cancel.setSelectedFile(other);
-			cancel.cancelSelection();
-		});
+		export(other, false);
 		edt(() -> {});
 		assertFalse(other.exists());
 	}
