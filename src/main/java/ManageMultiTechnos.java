@@ -91,7 +91,7 @@ public class ManageMultiTechnos {
 		
 		
 		ReverseMetadata  metadata = new ReverseMetadata ();
-		ReverseTable  reverseTableName = new ReverseTable();
+		ReverseTable  reverseTable = new ReverseTable();
 
 		final DefaultTableModel modelSrc = new DefaultTableModel(new Object[][] {},
 				new Object[] { "Syntaxe Create Table/Index" });
@@ -99,9 +99,9 @@ public class ManageMultiTechnos {
 				new Object[] { "Syntaxe Create Table/Index" });
 
 		JPanel panelBt = new JPanel();
-		final JButton button1 = new JButton("Execute");
-		final JButton button3 = new JButton("Exit");
-		final JButton button2 = new JButton("Export");
+		final JButton btExecute = new JButton("Execute");
+		final JButton btExit = new JButton("Exit");
+		final JButton btExport = new JButton("Export");
 
 		final JTable tableauSrc = new JTable(modelSrc);
 		final JTable tableauTrg = new JTable(modelTrg);
@@ -112,8 +112,8 @@ public class ManageMultiTechnos {
 		TableColumn column = tableauSrc.getColumnModel().getColumn(0);
 		column.setPreferredWidth(1000);
 
-		TableColumn column1 = tableauTrg.getColumnModel().getColumn(0);
-		column1.setPreferredWidth(1000);
+		TableColumn columnTrg = tableauTrg.getColumnModel().getColumn(0);
+		columnTrg.setPreferredWidth(1000);
 
 		JScrollPane spSrc = new JScrollPane(tableauSrc);
 		tableauSrc.setAutoscrolls(true); 
@@ -339,7 +339,7 @@ public class ManageMultiTechnos {
 							// Both tables are filled from connSrc with the same schema and
 							// catalog. Only the last argument differs: 1 for the source table, 2
 							// for the target table.
-							dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 1);
+							dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 1);
 						} catch (SQLException e1) {
 							System.out.println(e1.getMessage());
 						}
@@ -365,7 +365,7 @@ public class ManageMultiTechnos {
 
 						try {
 							resultModel = (DefaultTableModel)tableauTrg.getModel();
-							dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 2);
+							dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 2);
 							resultModel.setRowCount(0); 
 							for (String s : dataNew) {
 								resultModel.addRow(new Object[]{s});
@@ -403,7 +403,7 @@ public class ManageMultiTechnos {
 				DefaultTableModel resultModel = (DefaultTableModel)tableauSrc.getModel();
 
 				try {
-					dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 1);
+					dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 1);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 
@@ -425,7 +425,7 @@ public class ManageMultiTechnos {
 
 				try {
 					resultModel = (DefaultTableModel)tableauTrg.getModel();
-					dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 2);
+					dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 2);
 					resultModel.setRowCount(0); 
 					for (String s : dataNew) {
 						resultModel.addRow(new Object[]{s});
@@ -648,7 +648,7 @@ public class ManageMultiTechnos {
 
 						try {
 							DefaultTableModel resultModel = (DefaultTableModel)tableauTrg.getModel();
-							ArrayList<String> dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 2);
+							ArrayList<String> dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 2);
 							resultModel.setRowCount(0);
 							for (String s : dataNew) {
 								resultModel.addRow(new Object[]{s});
@@ -675,7 +675,7 @@ public class ManageMultiTechnos {
 
 					if (catalogTrgCb.getSelectedItem() != null ) settrgCatalogSeleted(catalogTrgCb.getSelectedItem().toString());
 					DefaultTableModel resultModel = (DefaultTableModel)tableauTrg.getModel();
-					ArrayList<String> dataNew = reverseTableName.reverseTable_getName(connSrc,schema, catalog, 2);
+					ArrayList<String> dataNew = reverseTable.reverseTable_getName(connSrc,schema, catalog, 2);
 					resultModel.setRowCount(0);
 					for (String s : dataNew) {
 						resultModel.addRow(new Object[]{s});
@@ -717,17 +717,17 @@ public class ManageMultiTechnos {
 					try {
 						ManageMultiTechnos.connectDatabase(txtUserTrg.getText(), pwdFieldTrg.getPassword(), txtDriverTrg.getText(), txtUrlTrg.getText(), 2);
 
-						ResultSet srcMd = metadata.reverseMetadata_getCatalog(connTrg);
-						while (srcMd.next()) {
-							catalogTrgCb.addItem(srcMd.getString(1));
+						ResultSet trgMd = metadata.reverseMetadata_getCatalog(connTrg);
+						while (trgMd.next()) {
+							catalogTrgCb.addItem(trgMd.getString(1));
 						}
-						srcMd.close();
+						trgMd.close();
 
-						srcMd = metadata.reverseMetadata_getSchema(connTrg);
-						while (srcMd.next()) {
-							schemaTrgCb.addItem(srcMd.getString(1));
+						trgMd = metadata.reverseMetadata_getSchema(connTrg);
+						while (trgMd.next()) {
+							schemaTrgCb.addItem(trgMd.getString(1));
 						}
-						srcMd.close();
+						trgMd.close();
 
 					} catch (ClassNotFoundException | SQLException e1) {
 						errorMessage("Connexion Target Error" , e1.getMessage());
@@ -739,8 +739,8 @@ public class ManageMultiTechnos {
 					comboTechnoTrg.setFocusable(false);
 					// Execute runs statements on connTrg, so it is enabled only after the target
 					// connection is open.
-					button1.setEnabled(true);
-					button2.setEnabled(true);
+					btExecute.setEnabled(true);
+					btExport.setEnabled(true);
 					frame.setCursor(defaultCursor);
 
 				} else {
@@ -752,8 +752,8 @@ public class ManageMultiTechnos {
 					settrgCatalogSeleted("null");
 					comboTechnoTrg.setEnabled(true);
 					comboTechnoTrg.setFocusable(true);
-					button2.setEnabled(true);
-					button1.setEnabled(false);
+					btExport.setEnabled(true);
+					btExecute.setEnabled(false);
 					try {
 						frame.setCursor(waitCursor);
 						disconnectDatabase(2);
@@ -852,26 +852,26 @@ public class ManageMultiTechnos {
 		}
 
 
-		button1.setMnemonic(KeyEvent.VK_T);
-		button2.setMnemonic(KeyEvent.VK_E);
-		button3.setMnemonic(KeyEvent.VK_X);
+		btExecute.setMnemonic(KeyEvent.VK_T);
+		btExport.setMnemonic(KeyEvent.VK_E);
+		btExit.setMnemonic(KeyEvent.VK_X);
 
-		button2.setEnabled(true);
+		btExport.setEnabled(true);
 		// Execute starts disabled and is enabled only by a successful target connection.
-		button1.setEnabled(false);
+		btExecute.setEnabled(false);
 
-		panelBt.add(button1);
-		panelBt.add(button2);
-		panelBt.add(button3);
+		panelBt.add(btExecute);
+		panelBt.add(btExport);
+		panelBt.add(btExit);
 
-		button3.addActionListener(new ActionListener() {
+		btExit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				frame.dispose();
 			}
 		});
 
 
-		button2.addActionListener(new ActionListener() {
+		btExport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JFileChooser fileChooser = new JFileChooser();
 				File file;
@@ -978,7 +978,7 @@ public class ManageMultiTechnos {
 		});
 
 
-		button1.addActionListener(new ActionListener() {
+		btExecute.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
 
@@ -1058,19 +1058,19 @@ public class ManageMultiTechnos {
 
 		frame.setContentPane(panelFinal);
 
-		JMenuBar menuBar1 = new JMenuBar();
-		JMenu menu1 = new JMenu("Look and Feel");
-		JMenuItem menuItem11 = new JMenuItem("Windows");
-		JMenuItem menuItem21 = new JMenuItem("Motif");
-		JMenuItem menuItem31 = new JMenuItem("Metal");
-		JMenuItem menuItem41 = new JMenuItem("Nimbus");
+		JMenuBar menuBar = new JMenuBar();
+		JMenu menuLookAndFeel = new JMenu("Look and Feel");
+		JMenuItem menuItemWindows = new JMenuItem("Windows");
+		JMenuItem menuItemMotif = new JMenuItem("Motif");
+		JMenuItem menuItemMetal = new JMenuItem("Metal");
+		JMenuItem menuItemNimbus = new JMenuItem("Nimbus");
 		
-		menu1.add(menuItem11);
-		menu1.add(menuItem21);
-		menu1.add(menuItem31);
-		menu1.add(menuItem41);
-		menuBar1.add(menu1);
-		frame.setJMenuBar(menuBar1);
+		menuLookAndFeel.add(menuItemWindows);
+		menuLookAndFeel.add(menuItemMotif);
+		menuLookAndFeel.add(menuItemMetal);
+		menuLookAndFeel.add(menuItemNimbus);
+		menuBar.add(menuLookAndFeel);
+		frame.setJMenuBar(menuBar);
 
 		ActionListener aListener = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -1100,10 +1100,10 @@ public class ManageMultiTechnos {
 			}
 		};
 
-		menuItem11.addActionListener(aListener);
-		menuItem21.addActionListener(aListener);
-		menuItem31.addActionListener(aListener);
-		menuItem41.addActionListener(aListener);
+		menuItemWindows.addActionListener(aListener);
+		menuItemMotif.addActionListener(aListener);
+		menuItemMetal.addActionListener(aListener);
+		menuItemNimbus.addActionListener(aListener);
 
 
 		frame.setSize((int)width,(int)height);
