@@ -26,7 +26,6 @@ import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.swing.JButton;
@@ -153,14 +152,12 @@ public class ManageMultiTechnos {
 		Hashtable<Object, Object> dicoDt = new Hashtable<Object, Object>();
 		Hashtable<Object, String> dicoDtSrc = new Hashtable<Object, String>();
 
-		StringBuilder sb = new StringBuilder();
 		TreeMap<String, String> tm = new TreeMap<String, String>();
 
 		try (BufferedReader br = Files.newBufferedReader(Paths.get(DataTypeSrcTrg))) {
 
 			String line;
 			while ((line = br.readLine()) != null) {
-				sb.append(line).append("\n");
 				String[] res = line.split(";");
 				try {
 					// Each line of DataTypeMatrix.csv needs at least 8 ';'-separated fields. With
@@ -189,7 +186,6 @@ public class ManageMultiTechnos {
 
 			String line;
 			while ((line = br.readLine()) != null) {
-				sb.append(line).append("\n");
 				// Each line of drivers.csv needs at least 3 "@@"-separated fields.
 				// "X@@a.Drv@@jdbc:x:db" maps X to "a.Drv-jdbc:x:db". Shorter lines are skipped
 				// silently.
@@ -253,7 +249,6 @@ public class ManageMultiTechnos {
 		cc.gridx = x;
 		cc.gridy = 1;
 		cc.ipadx = ipadxInt-reduce;
-		;
 		panelFinalLeft.add(lblDriverSrc, cc);
 		cc.gridx = x + 1;
 		cc.gridy = 1;
@@ -270,14 +265,12 @@ public class ManageMultiTechnos {
 		
 		panelFinalLeft.add(txtUrlSrc, cc);
 
-		String userSrc = "";
+		String userSrc = "ogg";
 		final JLabel lblUserSrc = new JLabel("User :");
-		userSrc = "ogg";
 		final JTextField txtUserSrc = new JTextField(userSrc);
 
-		String pwdSrc = "";
+		String pwdSrc = "ogg";
 		final JLabel lblPwdSrc = new JLabel("Password :");
-		pwdSrc = "ogg";
 		final JPasswordField pwdFieldSrc = new JPasswordField(pwdSrc);
 		cc.gridx = x;
 		cc.gridy = 3;
@@ -542,7 +535,6 @@ public class ManageMultiTechnos {
 		cc.gridx = x;
 		cc.gridy = 0;
 		cc.ipadx = ipadxInt-reduce;
-		;
 		panelFinalLeft1.add(lblSelectTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 0;
@@ -557,7 +549,6 @@ public class ManageMultiTechnos {
 		cc.gridx = x;
 		cc.gridy = 1;
 		cc.ipadx = ipadxInt-reduce;
-		;
 		panelFinalLeft1.add(lblDriverTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 1;
@@ -571,7 +562,6 @@ public class ManageMultiTechnos {
 		cc.gridx = x;
 		cc.gridy = 2;
 		cc.ipadx = ipadxInt-reduce;
-		;
 		panelFinalLeft1.add(lblUrlTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 2;
@@ -579,13 +569,12 @@ public class ManageMultiTechnos {
 
 		panelFinalLeft1.add(txtUrlTrg, cc);
 
-		String userTrg = "";
+		String userTrg = "ogg";
 		final JLabel lblUserTrg = new JLabel("User :");
-		userTrg = "ogg";
 		final JTextField txtUserTrg = new JTextField(userTrg);
 		cc.gridx = x;
 		cc.gridy = 3;
-		cc.ipadx = ipadxInt-reduce;;
+		cc.ipadx = ipadxInt-reduce;
 		panelFinalLeft1.add(lblUserTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 3;
@@ -593,13 +582,12 @@ public class ManageMultiTechnos {
 
 		panelFinalLeft1.add(txtUserTrg, cc);
 
-		String pwdTrg = "";
+		String pwdTrg = "ogg";
 		final JLabel lblPwdTrg = new JLabel("Password :");
-		pwdTrg = "ogg";
 		final JPasswordField pwdFieldTrg = new JPasswordField(pwdTrg);
 		cc.gridx = x;
 		cc.gridy = 4;
-		cc.ipadx = ipadxInt-reduce;;
+		cc.ipadx = ipadxInt-reduce;
 		panelFinalLeft1.add(lblPwdTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 4;
@@ -611,7 +599,7 @@ public class ManageMultiTechnos {
 		final JComboBox<Object> catalogTrgCb = new JComboBox<Object>(catalogTrg);
 		cc.gridx = x;
 		cc.gridy = 5;
-		cc.ipadx = ipadxInt-reduce;;
+		cc.ipadx = ipadxInt-reduce;
 		panelFinalLeft1.add(lblCatalogTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 5;
@@ -623,7 +611,7 @@ public class ManageMultiTechnos {
 		final JComboBox<Object> schemaTrgCb = new JComboBox<Object>(schemaTrg);
 		cc.gridx = x;
 		cc.gridy = 6;
-		cc.ipadx = ipadxInt-reduce;;
+		cc.ipadx = ipadxInt-reduce;
 		panelFinalLeft1.add(lblSchemaTrg, cc);
 		cc.gridx = x+1;
 		cc.gridy = 6;
@@ -826,10 +814,9 @@ public class ManageMultiTechnos {
 
 		// Adding the first item to each empty combo selects it and fires the techno listener,
 		// which fills the driver and URL fields from drivers.csv.
-		Set<Map.Entry<String, String>> set =  tm.entrySet();
-		Iterator<Map.Entry<String, String>> it = set.iterator();
+		Iterator<Map.Entry<String, String>> it = tm.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry me = (Map.Entry)it.next();
+			Map.Entry<String, String> me = it.next();
 			comboTechnoSrc.addItem(me.getKey());
 			comboTechnoTrg.addItem(me.getKey());
 		}

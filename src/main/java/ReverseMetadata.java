@@ -1,5 +1,4 @@
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -13,9 +12,7 @@ class ReverseMetadata {
 	 * The returned result set is left open; the caller must read it and close it.
 	 */
 	ResultSet reverseMetadata_getSchema(Connection conn) throws SQLException {
-		DatabaseMetaData databaseMetaData=conn.getMetaData();
-		ResultSet schemas = databaseMetaData.getSchemas();
-		return schemas;
+		return conn.getMetaData().getSchemas();
 	}
 	
 	void ReverseMetadata_getCatalog(){
@@ -27,10 +24,7 @@ class ReverseMetadata {
 	 */
 	ResultSet reverseMetadata_getCatalog(Connection conn) throws SQLException{
 	
-		DatabaseMetaData databaseMetaData=conn.getMetaData();
-		ResultSet catalogs = databaseMetaData.getCatalogs();
-			
-	return catalogs;
+		return conn.getMetaData().getCatalogs();
 		
 	}
 		

@@ -82,14 +82,11 @@ class ReverseTable {
 		    
 		    }
 			
-			Object list_column = "";
-
 			while (rs.next()) {
 
 				String tableName = rs.getString("TABLE_NAME");
-				list_column = "";
 
-				list_column = reverseTable_getColumn(databaseMetaData, catalog,
+				String list_column = reverseTable_getColumn(databaseMetaData, catalog,
 						schema, tableName, typeCx);
 
 				if (typeCx == 2)
@@ -150,8 +147,7 @@ class ReverseTable {
 		String typeTechno = databaseMetaData.getDatabaseProductName();
 		Hashtable<Object, String> dicoDtSrc = ManageMultiTechnos
 				.getdicoDtSrc();
-		String techno_trg = null;
-		techno_trg = ManageMultiTechnos.gettrgTechnoSeleted();
+		String techno_trg = ManageMultiTechnos.gettrgTechnoSeleted();
 		Dictionary<Object, Object> dicoDt = ManageMultiTechnos.getdicoDt();
 		// A JDBC null catalog means the catalog does not narrow the column search.
 		if (catalog.equals("null")) {
@@ -180,14 +176,10 @@ class ReverseTable {
 			String isNull = rs.getString("IS_NULLABLE");
 			int dataType = rs.getInt("DATA_TYPE");
 			String type = rs.getString("TYPE_NAME");
-			String type_orig="";
 			
 			if (typeCx == 2)
 			{
 				
-				type_orig = dicoDtSrc.get((techno_src.trim()
-						+ "-" + type.trim()));
-
 				// unknown source type: fall back to the generic JDBC type name
 				if (dicoDtSrc.get(techno_src.trim()
 						+ "-" + type.trim()) == null)
