@@ -217,7 +217,7 @@ public class ManageMultiTechnos {
 		int x = 0;
 		int y = 0;
 
-		cc.gridx = 0;
+		cc.gridx = x;
 		cc.gridy = y;
 		int ipadxInt = 200;
 		int reduce = 80;
@@ -533,11 +533,11 @@ public class ManageMultiTechnos {
 		final JComboBox<Object> comboTechnoTrg = new JComboBox<Object>(elements);
 
 		cc.gridx = x;
-		cc.gridy = 0;
+		cc.gridy = y;
 		cc.ipadx = ipadxInt-reduce;
 		panelFinalLeft1.add(lblSelectTrg, cc);
 		cc.gridx = x+1;
-		cc.gridy = 0;
+		cc.gridy = y;
 		cc.ipadx = ipadxInt;
 
 		panelFinalLeft1.add(comboTechnoTrg, cc);
