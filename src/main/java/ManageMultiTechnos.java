@@ -949,7 +949,6 @@ public class ManageMultiTechnos {
 					}
 
 					fos.flush();
-					fos.close(); 
 				} catch (FileNotFoundException e1) {
 					errorMessage("Error export SQL Statement" , e1.getMessage());
 					frame.setCursor(defaultCursor);
